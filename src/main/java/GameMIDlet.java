@@ -51,7 +51,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
         if(command == saveCommand){
             gameScreen.setName(nameField.getString());
             gameScreen.mode = 14;
-            GameScreen.menuCursor = 3;
+            GameScreen.menuSelect = 3;
             GameScreen.continueFlag   = 0;
             GameScreen.difficulty = 2;
         }

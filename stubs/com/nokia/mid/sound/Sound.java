@@ -1,0 +1,13 @@
+// Stand-in for the Nokia UI API's Sound, the phone's tone player: it plays nothing.
+package com.nokia.mid.sound;
+
+public class Sound {
+    public Sound(byte[] data, int type) {
+    }
+
+    public void play(int loop) {
+    }
+
+    public void stop() {
+    }
+}
