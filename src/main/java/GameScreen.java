@@ -1296,7 +1296,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         catch(Exception exception) { }
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        // Anchor 3 is HCENTER | VCENTER, which centres the image on the continueFlag.
+        // Anchor 3 is HCENTER | VCENTER, which centres the image on the screen.
         graphics.drawImage(image, screenWidth / 2, screenHeight / 2, 3);
         // progress bar
         graphics.setColor(255, 255, 255);

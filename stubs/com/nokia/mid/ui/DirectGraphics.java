@@ -11,17 +11,27 @@ public class DirectGraphics {
         this.g = g;
     }
 
-    /** Draws 0x0RGB pixels (format 444, 4 bits a channel), opaque; manipulation is not used. */
+    /**
+     * Draws 0x0RGB pixels (format 444, 4 bits a channel), opaque, cut to the clip; manipulation is
+     * not used.
+     */
     public void drawPixels(short[] pixels, boolean transparency, int offset, int scanlength,
             int x, int y, int width, int height, int manipulation, int format) {
-        int[] rgb = new int[width * height];
-        for (int row = 0; row < height; row++) {
-            for (int col = 0; col < width; col++) {
-                int p = pixels[offset + row * scanlength + col];
-                rgb[row * width + col] = 0xFF000000 | (p & 0xF00) * 0x1100 | (p & 0xF0) * 0x110 | (p & 0xF) * 0x11;
+        int left = Math.max(x, g.getClipX());
+        int top = Math.max(y, g.getClipY());
+        int w = Math.min(x + width, g.getClipX() + g.getClipWidth()) - left;
+        int h = Math.min(y + height, g.getClipY() + g.getClipHeight()) - top;
+        if (w <= 0 || h <= 0) {
+            return;
+        }
+        int[] rgb = new int[w * h];
+        for (int row = 0; row < h; row++) {
+            for (int col = 0; col < w; col++) {
+                int p = pixels[offset + (top - y + row) * scanlength + left - x + col];
+                rgb[row * w + col] = 0xFF000000 | (p & 0xF00) * 0x1100 | (p & 0xF0) * 0x110 | (p & 0xF) * 0x11;
             }
         }
-        g.drawRGB(rgb, 0, width, x, y, width, height, false);
+        g.drawRGB(rgb, 0, w, left, top, w, h, false);
     }
 
     public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3, int argbColor) {
