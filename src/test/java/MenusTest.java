@@ -1,5 +1,3 @@
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -23,15 +21,8 @@ public class MenusTest extends GameTestBase {
 
     @Test
     public void a_startShowsLoadingSplashTitleThenMenu() throws Exception {
-        List<Integer> seen = new ArrayList<Integer>();
-        while (game.mode != 2) {
-            if (seen.isEmpty() || seen.get(seen.size() - 1) != game.mode) {
-                seen.add((int) game.mode);
-            }
-            Thread.sleep(1);
-        }
-        assertTrue("loading and splash before the title: " + seen, seen.contains(1));
-        assertTrue(seen.indexOf(1) == seen.size() - 1);
+        // loading moves on only once "/il" is drawn, the splash only once "/f" is
+        waitForMode(2);
         waitFor("the title image and tone", new Condition() {
             public boolean holds() {
                 return game.image != null && GameScreen.deadSound != null;

@@ -13,7 +13,7 @@ import static org.junit.Assert.fail;
 
 /**
  * Playing a level: level 1 is started as a person starts it, then driven with keys while the
- * game thread runs; level 3 is started from the level list for its ledges.
+ * game thread runs; level 3 is started from the level list for its ledges and its ladder.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest extends GameTestBase {
@@ -417,5 +417,48 @@ public class PlayTest extends GameTestBase {
         });
         assertEquals("up climbs the wall", 133, GameScreen.playerY);
         assertEquals(x - 11, GameScreen.playerX);
+    }
+
+    @Test
+    public void e_levelThreeLadderJoinsTheFloors() throws Exception {
+        walkUntil("the foot of the ladder", -3, new Condition() {
+            public boolean holds() {
+                return GameScreen.playerX <= 683;
+            }
+        });
+        waitStanding();
+        List<Integer> states = holdUntil("the way up the ladder", -1, new Condition() {
+            public boolean holds() {
+                return GameScreen.playerY <= 121;
+            }
+        });
+        assertEquals("up gets on the ladder", Arrays.asList(0, -3), states);
+        short y = GameScreen.playerY;
+        Thread.sleep(50);
+        assertEquals("letting go hangs on it", y, GameScreen.playerY);
+        states = holdUntil("the climb over the top", -1, new Condition() {
+            public boolean holds() {
+                return game.lastKey == 0 && GameScreen.subState == 0;
+            }
+        });
+        assertEquals(Arrays.asList(-3, 5, 0), states);
+        assertEquals("up the ladder onto the upper floor", 53, GameScreen.playerY);
+        assertEquals(1, game.isOnGround());
+
+        states = holdUntil("the step onto the ladder", -2, new Condition() {
+            public boolean holds() {
+                return game.lastKey == 0 && GameScreen.subState == -3;
+            }
+        });
+        assertEquals("down at its top gets on the ladder", Arrays.asList(0, 10, -3), states);
+        assertEquals(77, GameScreen.playerY);
+        states = holdUntil("the climb down", -2, new Condition() {
+            public boolean holds() {
+                return game.lastKey == 0 && GameScreen.subState == 0;
+            }
+        });
+        assertEquals(Arrays.asList(-3, 0), states);
+        assertEquals("down the ladder onto the lower floor", 133, GameScreen.playerY);
+        assertEquals(1, game.isOnGround());
     }
 }
