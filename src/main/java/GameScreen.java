@@ -692,7 +692,6 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    // ---- GameScreen.2.java ----
     /*
  * Canvas for every screen of the game. paint() draws whatever the current mode asks for, and the
  * draw methods also move the mode on and advance counters, so each repaint is one animation step.
@@ -1526,7 +1525,6 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
 
-    // ---- GameScreen.4.java ----
     /*
  * Canvas that draws the traps and the HUD. The traps are rows of sprites: column 0 holds the type,
  * 1 and 2 the world position, and the rest per-type counters.
@@ -3916,7 +3914,6 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
 
-    // ---- GameScreen.8.java ----
     /*
  * Canvas that runs the level. Most player and level state is static, so it is shared by every
  * instance and outlives it.
@@ -5914,7 +5911,6 @@ public class GameScreen extends FullCanvas implements Runnable {
 	}
 
 
-    // ---- GameScreen.10.java ----
     /*
  * Full-screen canvas that draws the training hints and a tile backdrop. The backdrop lives in a
  * 16-bit pixel buffer that wraps in both directions as the view scrolls.
