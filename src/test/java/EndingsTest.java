@@ -17,38 +17,11 @@ import static org.junit.Assert.assertTrue;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EndingsTest extends GameTestBase {
 
-    /** From the main menu: New Game, then the level list, whose cursor goes up and selects. */
-    static void chooseLevel(int ups) throws InterruptedException {
-        selectMenuItem(1);
-        waitForMode(15);
-        press(-2);
-        press(-6);
-        waitForMode(5);
-        for (int i = 0; i < ups; i++) {
-            press(-1);
-        }
-        press(-6);
-        waitForMode(4);
-    }
-
     /** Level 1 from the list, its intro and its three briefing pages. */
     static void playLevelOne() throws InterruptedException {
         chooseLevel(0);
         assertEquals(1, GameScreen.levelIndex);
         leaveBriefing(3);
-    }
-
-    /** Waits for the briefing page, which loads the level, then skips its pages. */
-    static void leaveBriefing(int pages) throws InterruptedException {
-        waitFor("the briefing to load the level", new Condition() {
-            public boolean holds() {
-                return game.dirty;
-            }
-        });
-        for (int i = 0; i < pages; i++) {
-            press(-7);
-        }
-        waitForMode(50);
     }
 
     /** Holds right, pressing it again whenever a fall or a climb has let it go. */

@@ -102,4 +102,31 @@ public abstract class GameTestBase {
         assertEquals(item, GameScreen.menuSelect);
         press(-6);
     }
+
+    /** From the main menu: New Game, then the level list, whose cursor goes up and selects. */
+    static void chooseLevel(int ups) throws InterruptedException {
+        selectMenuItem(1);
+        waitForMode(15);
+        press(-2);
+        press(-6);
+        waitForMode(5);
+        for (int i = 0; i < ups; i++) {
+            press(-1);
+        }
+        press(-6);
+        waitForMode(4);
+    }
+
+    /** Waits for the briefing page, which loads the level, then skips its pages. */
+    static void leaveBriefing(int pages) throws InterruptedException {
+        waitFor("the briefing to load the level", new Condition() {
+            public boolean holds() {
+                return game.dirty;
+            }
+        });
+        for (int i = 0; i < pages; i++) {
+            press(-7);
+        }
+        waitForMode(50);
+    }
 }

@@ -96,25 +96,10 @@ public class PlayTest extends GameTestBase {
     @Test
     public void a_walkRunJumpAndCrouchOnLevelOne() throws Exception {
         openMainMenu();
-        selectMenuItem(1);
-        waitForMode(15);
-        press(-2);
-        press(-6);
-        waitForMode(5);
-        press(-6);
-        waitForMode(4);
+        chooseLevel(0);
         assertEquals(1, GameScreen.levelIndex);
         assertEquals("the intro ran first", 120, GameScreen.spareFlag);
-        waitFor("the level to load under the briefing", new Condition() {
-            public boolean holds() {
-                return game.dirty;
-            }
-        });
-        press(-7);
-        press(-7);
-        assertEquals(4, game.mode);
-        press(-7);
-        waitForMode(50);
+        leaveBriefing(3);
         assertEquals(-50, GameScreen.playerX);
         assertEquals(53, GameScreen.playerY);
         assertEquals(0, GameScreen.subState);
@@ -348,24 +333,10 @@ public class PlayTest extends GameTestBase {
         assertEquals(50, game.mode);
         press(-7);
         waitForMenuKeys();
-        selectMenuItem(1);
-        waitForMode(15);
-        press(-2);
-        press(-6);
-        waitForMode(5);
         GameScreen.maxLevel = 3;
-        press(-2);
-        press(-2);
-        press(-6);
-        waitForMode(4);
+        chooseLevel(1);
         assertEquals(3, GameScreen.levelIndex);
-        waitFor("the level to load under the briefing", new Condition() {
-            public boolean holds() {
-                return game.dirty;
-            }
-        });
-        press(-7);
-        waitForMode(50);
+        leaveBriefing(1);
         waitFor("the drop in", new Condition() {
             public boolean holds() {
                 return GameScreen.subState == 0 && GameScreen.playerY == 53;

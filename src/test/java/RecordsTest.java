@@ -17,17 +17,8 @@ public class RecordsTest extends GameTestBase {
     @Test
     public void exitSavesRecordsAndNextStartResumesTheLevel() throws Exception {
         openMainMenu();
-        selectMenuItem(1);
-        waitForMode(15);
-        press(-2);
-        press(-6);
-        waitForMode(5);
-        press(-6);
-        waitForMode(4);
-        press(-7);
-        press(-7);
-        press(-7);
-        waitForMode(50);
+        chooseLevel(0);
+        leaveBriefing(3);
         press(-7);
         waitForMenuKeys();
         assertEquals(1, GameScreen.continueFlag);
