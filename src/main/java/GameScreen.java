@@ -380,6 +380,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         bonusCount = (mode == 51) ? (byte) 3 : (byte) 3;
         bombCount = (mode == 51) ? (byte) 6 : (byte) 6;
         hintCount = (mode == 51) ? (byte) 6 : (byte) 6;
+        totalScore = (mode == 51) ? totalScore : 0;
         shotState = 0;
         coins = 0;
         bonusCounter = 0;
@@ -793,6 +794,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	      // The time bonus is 500 minus whole seconds, and it only applies while elapsed ms / 100
 	      // is under 5000. Example: 90 s, 3 kills, 1 trophy, 2 power-ups and health 80 give 410 +
 	      // 60 + 50 + 20 + 800 = 1340.
+	      levelScore = 0;
 	      if(((elapsed2 - startTime)/100) < 5000)
 		levelScore = (short)(500 - ((elapsed2 - startTime)/1000));
 	      levelScore += (short)(gemCount*20 + bonus*50 + coinCount*10 + health*10);
@@ -4938,7 +4940,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                                         if (hitTest(shotPos[0][0], shotPos[0][1], 65, 0, (byte) 0, (byte) 0) > 0) {
                                             shotAge[0] = 8;
                                             health -= 10;
-                                            drawSprite(playerX + 64, playerY + 54, 42, 0, facing);
+                                            drawSprite(playerX + 64, playerY + 54, 42, 1, facing);
                                         }
                                     } else {
                                         shotAge[0] = 8;
@@ -5951,7 +5953,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 g.drawString("Press 0 to select", (screenWidth >> 1), 102, g.TOP|g.HCENTER);
                 g.drawString("Plasma Caster.", (screenWidth >> 1), 114, g.TOP|g.HCENTER);
             }
-        } else if (step >= 186 && step <= 188) {
+        } else if (step >= 186 && step < 188) {
             g.drawString("Once activated, the", (screenWidth >> 1), 78, g.TOP|g.HCENTER);
             g.drawString("Plasma Caster will lock", (screenWidth >> 1), 90, g.TOP|g.HCENTER);
             g.drawString("onto the nearest enemy.", (screenWidth >> 1), 102, g.TOP|g.HCENTER);
@@ -6050,7 +6052,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 step = 186;
             }
 
-        } else if (step >= 186 && step <= 188) {
+        } else if (step >= 186 && step < 188) {
             if (key == KEY_NUM5) {
                 step = 188;
             }

@@ -162,6 +162,7 @@ public class EndingsTest extends GameTestBase {
                 return game.mode == 52 && GameScreen.elapsed2 != 0;
             }
         });
+        assertEquals("a new game scores from nothing", GameScreen.levelScore, GameScreen.totalScore);
         // As when the seventh level has just been finished.
         GameScreen.levelIndex = 7;
         press(-6);

@@ -13,7 +13,8 @@ import static org.junit.Assert.fail;
 
 /**
  * Playing a level: level 1 is started as a person starts it, then driven with keys while the
- * game thread runs; level 3 is started from the level list for its ledges and its ladder.
+ * game thread runs; level 3 is started from the level list for its ledges and its ladder, and
+ * level 4-1 for its guards.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest extends GameTestBase {
@@ -431,5 +432,26 @@ public class PlayTest extends GameTestBase {
         assertEquals(Arrays.asList(-3, 0), states);
         assertEquals("down the ladder onto the lower floor", 133, GameScreen.playerY);
         assertEquals(1, game.isOnGround());
+    }
+
+    @Test
+    public void f_levelFourGuardsLoadWholeRows() throws Exception {
+        press(-7);
+        waitForMenuKeys();
+        GameScreen.maxLevel = 5;
+        chooseLevel(1);
+        assertEquals("level 4-1", 5, GameScreen.levelIndex);
+        leaveBriefing(1);
+        int guards = 0;
+        for (short[] row : game.objects) {
+            if (row[0] == 1) {
+                guards++;
+                assertEquals("a guard row holds 11 values", 11, row.length);
+                if (row[1] == 905) {
+                    assertEquals("the guard at x 905 faces as the others do", 4, row[6]);
+                }
+            }
+        }
+        assertEquals(8, guards);
     }
 }

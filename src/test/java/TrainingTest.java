@@ -15,7 +15,7 @@ public class TrainingTest extends GameTestBase {
             return '2';
         } else if (s >= 32 && s < 35) {
             return '0';
-        } else if (s >= 68 && s < 70 || s >= 80 && s < 82 || s >= 186 && s <= 188) {
+        } else if (s >= 68 && s < 70 || s >= 80 && s < 82 || s >= 186 && s < 188) {
             return '5';
         } else if (s >= 184 && s < 186) {
             return weapon == 0 ? '5' : '0';
