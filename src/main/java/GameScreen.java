@@ -371,7 +371,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     /**
      * Restores per-run counters. difficulty 2 selects the plain action for key 5, and timerFlag 0
-     * stops updateTimer calls.
+     * stops updateCloak calls.
      */
     public void resetSettings() {
         // Reset game misc data
@@ -458,7 +458,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         }
                     } else {
                         subState = -3;
-                        updateGuard();
+                        updateClimb();
                     }
                 } // Character moves left
                 else if (lastKey == Canvas.KEY_NUM4 || lastKey == -3) {
@@ -488,11 +488,11 @@ public class GameScreen extends FullCanvas implements Runnable {
                             // Both directions share this dispatch. The facing set above decides
                             // the direction.
                             if (subState == -1) {
-                                updateCrouch();
+                                crawl();
                             } else if (subState == -4) {
-                                updateWalkLeft();
+                                sprint();
                             } else {
-                                updateWalkRight();
+                                walk();
                             }
                         }
                     } else if (subState == -1) {
@@ -520,11 +520,11 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 subState = 0;
                             }
                             if (subState == -1) {
-                                updateCrouch();
+                                crawl();
                             } else if (subState == -4) {
-                                updateWalkLeft();
+                                sprint();
                             } else {
-                                updateWalkRight();
+                                walk();
                             }
                         }
                     } else if (subState == -1) {
@@ -559,7 +559,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         subState = 10;
                     } else {
                         subState = -3;
-                        updateGuard();
+                        updateClimb();
                     }
                 } else if (lastKey == Canvas.KEY_NUM5 && subState != -3 && subState != -1) {
                     // A positive waitTimer flips between 10 and 0 on each press. Only 0 lets the
@@ -630,27 +630,27 @@ public class GameScreen extends FullCanvas implements Runnable {
             // initLevel), are left unchanged by this dispatch.
             if (subState > 0) {
                 if (subState == 1) {
-                    updateKick();
+                    updateFlyingKick();
                 } else if (subState == 2) {
-                    updateIdle();
+                    updateKick();
                 } else if (subState == 3) {
-                    updateJump();
+                    updateDrop();
                 } else if (subState == 4) {
-                    updateRun();
+                    updateJump();
                 } else if (subState == 5) {
-                    updateHurt();
+                    climbUp();
                 } else if (subState == 6) {
-                    updateDie();
+                    updateHit();
                 } else if (subState == 7) {
-                    updateSpecial();
+                    updateThrow();
                 } else if (subState == 8) {
                     stepBackward();
                 } else if (subState == 9) {
                     stepForward();
                 } else if (subState == 10) {
-                    updateFall();
+                    climbDown();
                 } else if (subState == 11) {
-                    updateSlash();
+                    updateSpecial();
                 } else if (subState == 12) {
                     tickAnimation();
                 } else if (subState == 16) {
@@ -684,7 +684,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             // 23).
             scrollView(playerX + (int) (jumpVelocity), (int) (playerY - (countdown > 0 ? countdown : 0)));
             if (timerFlag == 1) {
-                updateTimer();
+                updateCloak();
             }
         } catch (Exception e) {
             // Any exception ends the tick and the level, giving mode 52 from subState 16 and mode
@@ -1049,7 +1049,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
   }
 
-   public void updateTimer() { //timer every second
+   public void updateCloak() { //timer every second
     // Runs at most once per second. While hints remain they count down, unless cheat is set. At
     // zero, timerFlag is reset every second.
     if((System.currentTimeMillis() - elapsed)/1000 >= 1L) {
@@ -1320,7 +1320,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    public void updateScroller()
+    public void updateDisc()
     {
         int frame = 69;
         // states 1..9 move the shot right, 11 and above move it left
@@ -1393,7 +1393,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     {
         if(step >= 0 && step < 20)
         {
-            updateWalkRight();
+            walk();
             step++;
         } else
         if(step >= 20 && step < 30)
@@ -1441,7 +1441,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    public void updateMyGuy(byte index)
+    public void walkToExit(byte index)
     {
         switch(levelIndex)
         {
@@ -1512,7 +1512,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             updateItems();
             if(difficulty == 1)
                 drawSprite(cameraX + 7, cameraY - 11, 57, 1, 0);
-            updateScroller();
+            updateDisc();
             blitBuffer(gc, 0, 0);
             paintSprites(g);
             if(subState == -2 || subState == 15)
@@ -2045,7 +2045,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     // Traces a line from (xDest, yDest) towards (xMov, yMov) and stores the last free point in drawedX/drawedY
-    public void triangle(short xDest, short yDest, short xMov, short yMov) {
+    public void traceLine(short xDest, short yDest, short xMov, short yMov) {
         int stepX;
         int stepY;
         int dif, dif1, inc;
@@ -2132,8 +2132,8 @@ public class GameScreen extends FullCanvas implements Runnable {
             if (targetX == screenWidth) {
                 targetY += ammo;
             }
-            triangle(ballX, (short) (playerY + 49 - cameraY), targetX, targetY);
-            // (0,0) means triangle stopped on its first step. A zero-length line from the start is
+            traceLine(ballX, (short) (playerY + 49 - cameraY), targetX, targetY);
+            // (0,0) means traceLine stopped on its first step. A zero-length line from the start is
             // drawn instead.
             if (drawedX == 0 && drawedY == 0) {
                 drawedX = ballX;
@@ -2154,7 +2154,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             if (targetX == 0) {
                 targetY += ammo;
             }
-            triangle(ballX, (short) (playerY + 49 - cameraY), targetX, targetY);
+            traceLine(ballX, (short) (playerY + 49 - cameraY), targetX, targetY);
             if (drawedX == 0 && drawedY == 0) {
                 drawedX = ballX;
                 drawedY = (short) (playerY + 49 - cameraY);
@@ -3017,7 +3017,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     // jump: rise, then fall until the player lands; blocked by solid tiles in front
-    public void updateRun() {
+    public void updateJump() {
         // Steps 0-3 crouch. Steps 4-7 rise 5 px sideways and 2 px up per tick, at most 20 px and 8
         // px. Steps 8-19 fall 4 px per tick until landing. Steps 20-23 recover, and step 24
         // resets.
@@ -3138,7 +3138,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      * Each frame lasts 3 ticks. The kick rises 7 + 9 px and then snaps to the ground. The final
      * increment leaves animStep at 1, not 0.
      */
-    public void updateIdle() {
+    public void updateKick() {
         if (animStep >= 0 && animStep < 3) {
             animId = 19;
         } else if (animStep >= 3 && animStep < 6) {
@@ -3170,7 +3170,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      * The total rise is 2+14+8+9 = 33 px and the sideways move is 2+9 = 11 px, before
      * alignToGround at steps 15-17.
      */
-    public void updateKick() {
+    public void updateFlyingKick() {
         if (animStep >= 0 && animStep < 3) {
             animId = 28;
         } else if (animStep >= 3 && animStep < 6) {
@@ -3218,7 +3218,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     // climbing: moves up or down depending on the held key
-    public void updateGuard() {
+    public void updateClimb() {
         if (animStep >= 0 && animStep < 3) {
             animId = 40;
         } else if (animStep >= 3 && animStep < 6) {
@@ -3247,7 +3247,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      * The climb rises 1 px at step 0, then 8 px on each of steps 3-5, 25 px in all, before
      * snapping to the ground.
      */
-    public void updateHurt() {
+    public void climbUp() {
         if (animStep >= 0 && animStep < 3) {
             if (animStep == 0) {
                 playerY--;
@@ -3272,7 +3272,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      * The climb descends 8 px on each of steps 3-5, 24 px in all. It ends in subState -3, which
      * keyReleased leaves in place.
      */
-    public void updateFall() {
+    public void climbDown() {
         if (animStep >= 0 && animStep < 3) {
             animId = 38;
         } else if (animStep >= 3 && animStep < 6) {
@@ -3292,7 +3292,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         animStep++;
     }
 
-    public void updateJump() {
+    public void updateDrop() {
         if (animStep >= 0 && animStep < 3) {
             animId = 21;
             animStep++;
@@ -3345,10 +3345,10 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Four frames of 3 ticks each with 1 px per tick. updateWalkLeft moves 2 px per tick and updateCrouch moves 1
+     * Four frames of 3 ticks each with 1 px per tick. sprint moves 2 px per tick and crawl moves 1
      * px.
      */
-    public void updateWalkRight() {
+    public void walk() {
         if (animStep >= 0 && animStep < 3) {
             animId = 1;
         } else if (animStep >= 3 && animStep < 6) {
@@ -3369,7 +3369,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         animStep++;
     }
 
-    public void updateWalkLeft() {
+    public void sprint() {
         if (animStep >= 0 && animStep < 3) {
             animId = 7;
         } else if (animStep >= 3 && animStep < 6) {
@@ -3390,7 +3390,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    public void updateCrouch() {
+    public void crawl() {
         if (animStep >= 0 && animStep < 3) {
             animId = 37;
         } else if (animStep >= 3 && animStep < 6) {
@@ -3411,7 +3411,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         animStep++;
     }
 
-    public void updateDie() {
+    public void updateHit() {
         if (animStep >= 0 && animStep < 3) {
             animId = 33;
         } else if (animStep >= 3 && animStep < 6) {
@@ -3428,7 +3428,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     // the power-up is suspended while this animation runs and restored afterwards
-    public void updateSlash() {
+    public void updateSpecial() {
         if (animStep >= 0 && animStep < 5) {
             // Saved on every tick of steps 0-4, which is before step 5 zeroes it. An animation
             // entered at step 5 or later would restore a stale value.
@@ -3454,7 +3454,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         animStep++;
     }
 
-    public void updateSpecial() {
+    public void updateThrow() {
         if (animStep >= 0 && animStep < 3) {
             animId = 29;
         } else if (animStep >= 3 && animStep < 6) {
@@ -4261,10 +4261,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                         if (objects[idx][0] != 8 && objects[idx][0] != 9 && objects[idx][0] != 18 && objects[idx][0] != 19) {
                             if (objects[idx][0] == 6) {
                                 // A negative col3 waits until the player touches sprite 75. That
-                                // touch sets col3 to 0, and updateMyGuy takes over from the next
+                                // touch sets col3 to 0, and walkToExit takes over from the next
                                 // frame.
                                 if (objects[idx][3] >= 0) {
-                                    updateMyGuy(idx);
+                                    walkToExit(idx);
                                 } else if (hitTest(objects[idx][1], objects[idx][2], 75, 0, (byte) 0, (byte) 0) > 0) {
                                     objects[idx][3] = 0;
                                     drawSprite(objects[idx][1], objects[idx][2], 75, 1, 0);
@@ -5653,38 +5653,38 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 			// Step-driven animation sequence
 			if (step >= 0 && step < 20) {
-				updateWalkLeft();
+				sprint();
 				step++;
 			} else if (step >= 20 && step < 22) {
 				animId = 0;
 			} else if (step >= 22 && step < 32) {
-				updateIdle();
+				updateKick();
 				step++;
 			} else if (step >= 32 && step < 35) {
 				animId = 0;
 			} else if (step >= 35 && step < 68) {
-				updateWalkLeft();
+				sprint();
 				step++;
 			} else if (step >= 68 && step < 70) {
 				animId = 0;
 			} else if (step >= 70 && step < 73) {
-				updateDie();
+				updateHit();
 				digits[0] = 47;
 				step++;
 			} else if (step >= 73 && step < 80) {
 
-				updateDie();
+				updateHit();
 				digits[0] = 54;
 				step++;
 			} else if (step >= 80 && step < 82) {
 				animId = 0;
 			} else if (step >= 82 && step < 90) {
-				updateSlash();
+				updateSpecial();
 				step++;
 
 			} else if (step >= 90 && step < 105) {
 
-				updateSlash();
+				updateSpecial();
 				digits[0] = 55;
 				step++;
 				if (step == 105) {
@@ -5693,7 +5693,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 			} else if (step >= 105 && step < 160) {
 
-				updateWalkRight();
+				walk();
 
 				step++;
 				if (step == 156) {
@@ -5702,7 +5702,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 			} else if (step >= 160 && step < 174) {
 
-				updateJump();
+				updateDrop();
 
 				step++;
 				if (step == 173) {
@@ -5713,7 +5713,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 			else if (step >= 174 && step < 184) {
 
-				updateWalkLeft();
+				sprint();
 
 				step++;
 
@@ -5735,19 +5735,19 @@ public class GameScreen extends FullCanvas implements Runnable {
 			}
 
 			else if (step >= 198 && step < 220) {
-				updateWalkLeft();
+				sprint();
 				step++;
 			}
 
 			else if (step >= 220 && step < 230) {
-				updateWalkRight();
+				walk();
 				step++;
 
 			} else if (step >= 230 && step < 236) {
 				animId = 0;
 
 			} else if (step >= 236 && step < 346) {
-				updateCrouch();
+				crawl();
 				step++;
 			} else if (step >= 346 && step < 348) {
 				animId = 0;
@@ -5755,7 +5755,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				digits[1] = 0;
 
 			} else if (step >= 348 && step < 358) {
-				updateSpecial();
+				updateThrow();
 
 				step++;
 
@@ -5774,7 +5774,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			}
 
 			if (step >= 380 && step < 452) {
-				updateWalkLeft();
+				sprint();
 				step++;
 
 			}
@@ -5786,7 +5786,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			}
 
 			if (step >= 454 && step < 472) {
-				updateRun();
+				updateJump();
 				step++;
 			}
 
@@ -5797,7 +5797,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			}
 
 			if (step >= 474 && step < 520) {
-				updateWalkLeft();
+				sprint();
 				step++;
 			}
 
@@ -5810,7 +5810,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 			if (step >= 522 && step < 534) {
 
-				updateDie();
+				updateHit();
 				digits[1] = 0;
 				step++;
 			}
