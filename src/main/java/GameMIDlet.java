@@ -53,7 +53,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
             gameScreen.mode = 14;
             GameScreen.menuSelect = 3;
             GameScreen.continueFlag   = 0;
-            GameScreen.difficulty = 2;
+            GameScreen.weapon = 2;
         }
         // This runs for every command, so the game screen comes back even when the name was not
         // saved.

@@ -67,7 +67,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      * During training this value also picks the weapon. The hints treat 0 as Plasma Caster, 1 as
      * Disc and 2 as Claws.
      */
-    public static byte difficulty = 2;
+    public static byte weapon = 2;
     public static short ammo = 20;
     public static short drawedX;
     public static short drawedY;
@@ -370,7 +370,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Restores per-run counters. difficulty 2 selects the plain action for key 5, and timerFlag 0
+     * Restores per-run counters. weapon 2 selects the plain action for key 5, and timerFlag 0
      * stops updateCloak calls.
      */
     public void resetSettings() {
@@ -385,7 +385,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         coins = 0;
         bonusCounter = 0;
         hits = 0;
-        difficulty = 2;
+        weapon = 2;
         timerFlag = 0;
     }
     // Run each step of game logic
@@ -572,9 +572,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                         }
                     }
                     if (this.waitTimer == 0) {
-                        // With difficulty 0 the first press enters -2 if bombCount > 0. The next
+                        // With weapon 0 the first press enters -2 if bombCount > 0. The next
                         // press launches toward (drawedX, drawedY).
-                        if (difficulty == 0) {
+                        if (weapon == 0) {
                             if (subState == -2) {
                                 particleX = (byte) (ballX);
                                 particleY = (byte) ((playerY + 49) - cameraY);
@@ -599,7 +599,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                             }
                             lastKey = 0;
                         } else {
-                            if (difficulty == 1) {
+                            if (weapon == 1) {
                                 // Needs a clear tile 11 px ahead on the facing side, flat ground
                                 // (checkSlope 0), no guard, bonusCount > 0 and hits 0.
                                 if ((facing != 0 || tileAt((byte) 11, (byte) 0) != 219 && tileAt((byte) 11, (byte) 0) != 247 && tileAt((byte) 11, (byte) 0) != 279 && tileAt((byte) 11, (byte) 0) != 307 && tileAt((byte) 11, (byte) 0) != 311 && tileAt((byte) 11, (byte) 0) != 359 && tileAt((byte) 11, (byte) 0) != 361 && (tileAt((byte) 11, (byte) 0) < 448 || tileAt((byte) 11, (byte) 0) > 480)) && (facing != 4 || tileAt((byte) -11, (byte) 0) != 219 && tileAt((byte) -11, (byte) 0) != 247 && tileAt((byte) -11, (byte) 0) != 279 && tileAt((byte) -11, (byte) 0) != 307 && tileAt((byte) -11, (byte) 0) != 311 && tileAt((byte) -11, (byte) 0) != 359 && tileAt((byte) -11, (byte) 0) != 361 && (tileAt((byte) -11, (byte) 0) < 448 || tileAt((byte) -11, (byte) 0) > 480)) && subState != 7 && checkSlope() == 0 && subState != -3 && bonusCount > 0 && hits == 0) {
@@ -608,10 +608,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                                     subState = 7;
                                     lastKey = 0;
                                     // A nonzero cheat keeps bonusCount. Spending the last one
-                                    // falls back to difficulty 2.
+                                    // falls back to weapon 2.
                                     if (cheat == 0) {
                                         if (bonusCount == 1) {
-                                            difficulty = 2;
+                                            weapon = 2;
                                         }
                                         --bonusCount;
                                     }
@@ -1148,8 +1148,8 @@ public class GameScreen extends FullCanvas implements Runnable {
      String[] menuLabels = { "Training", "New Game", "Resume Game" };
     byte i = 0; //used in for loop to draw menu options
     g.setColor(0xffffff);
-    // "Resume Game" is listed only when difficulty is 100 or more.
-    for(; i < (difficulty >= 100?3:2); i++){ //highlighted menu item
+    // "Resume Game" is listed only when weapon is 100 or more.
+    for(; i < (weapon >= 100?3:2); i++){ //highlighted menu item
       Font font = Font.getFont ( Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL );
       if(menuSelect == i){
 	drawHighlightedText(menuLabels[i], 64 - font.stringWidth(menuLabels[i])/2, 35 + i*15 + 2, g);
@@ -1510,7 +1510,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             // timerFlag ^ 1 turns 0 into 1 and 1 into 0.
             drawSprite(playerX + screenWidth / 2, playerY + 54, animId, timerFlag ^ 1, facing);
             updateItems();
-            if(difficulty == 1)
+            if(weapon == 1)
                 drawSprite(cameraX + 7, cameraY - 11, 57, 1, 0);
             updateDisc();
             blitBuffer(gc, 0, 0);
@@ -1905,21 +1905,21 @@ public class GameScreen extends FullCanvas implements Runnable {
   public void paintHud(Graphics g) {
     int startX = 0;
     int startY = 0;
-    // Difficulty 0 shows bombCount in red with a small icon, and difficulty 1 shows bonusCount in
-    // white. Difficulty 2 or higher shows neither.
-    if (difficulty < 2) {
+    // Weapon 0 shows bombCount in red with a small icon, and weapon 1 shows bonusCount in
+    // white. Weapon 2 or higher shows neither.
+    if (weapon < 2) {
       int energyX = 16;
       int energyY = 4;
-      g.setColor(difficulty == 0 ? 16711680 : 16777215);
+      g.setColor(weapon == 0 ? 16711680 : 16777215);
 
       // With 10 segments the last one spans x 43 to 44, inside the frame from x 1 to 47. Counts
       // above 10 spill past it.
-      for (byte index = 0; index < (difficulty == 0 ? bombCount : bonusCount); index++) {
+      for (byte index = 0; index < (weapon == 0 ? bombCount : bonusCount); index++) {
         g.fillRect(energyX + index * 3, energyY, 2, 4);
       }
 
       g.drawRect(1, 1, 46, 9);
-      if (difficulty == 0) {
+      if (weapon == 0) {
         g.drawRect(6, 3, 1, 1);
         g.drawRect(4, 7, 1, 1);
         g.drawRect(8, 7, 1, 1);
@@ -2218,9 +2218,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                 } else {
                     bombCount--;
                     if (bonusCount == 0) {
-                        difficulty = 0;
+                        weapon = 0;
                     } else {
-                        difficulty = 1;
+                        weapon = 1;
                     }
                 }
             }
@@ -2476,8 +2476,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                     }
                     // The +100 flag only widens this menu to three items. It must be removed
                     // before the value is used as a shot type.
-                    if (difficulty >= 100) {
-                        difficulty -= 100;
+                    if (weapon >= 100) {
+                        weapon -= 100;
                     }
                     // Text set 2 holds the intro at index 10, and level n uses index n-1.
                     loadText(2, levelIndex == 0 ? 10 : levelIndex - 1);
@@ -2489,9 +2489,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                     }
                 }
             } else if (keyCode == -1) {
-                menuSelect = menuSelect > 0 ? (byte) --menuSelect : difficulty >= 100 ? (byte) 2 : (byte) 1;
+                menuSelect = menuSelect > 0 ? (byte) --menuSelect : weapon >= 100 ? (byte) 2 : (byte) 1;
             } else if (keyCode == -2) {
-                menuSelect = menuSelect < (difficulty >= 100 ? 2 : 1) ? ++menuSelect : (byte) 0;
+                menuSelect = menuSelect < (weapon >= 100 ? 2 : 1) ? ++menuSelect : (byte) 0;
             }
         } else if (mode == 4) {
             if ((levelIndex == 0) && (keyCode == -7)) {   // Skipping text
@@ -2653,18 +2653,18 @@ public class GameScreen extends FullCanvas implements Runnable {
             if (keyCode == 48) {  // Set harm type
                 // The cycle is 2 → 0 (needs bombs) or 1 (needs bonusCount); 0 → 1 (needs
                 // bonusCount); otherwise → 2. Type 2 is always reachable.
-                if (difficulty >= 2) {
+                if (weapon >= 2) {
                     if (bombCount != 0) {
-                        difficulty = 0;
+                        weapon = 0;
                     } else {
                         if (bonusCount != 0) {
-                            difficulty = 1;
+                            weapon = 1;
                         }
                     }
-                } else if (difficulty == 0 && bonusCount != 0) {
-                    difficulty = 1;
+                } else if (weapon == 0 && bonusCount != 0) {
+                    weapon = 1;
                 } else {
-                    difficulty = 2;
+                    weapon = 2;
                 }
                 if (subState == -2) {
                     subState = 0;
@@ -2704,7 +2704,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 // Completing level 7 ends the game instead of advancing.
                 if (levelIndex >= 7) {
                     continueFlag = 0;
-                    difficulty = 2;
+                    weapon = 2;
                     mode = 89;
                     if (soundOn == 1) {
                         stopSounds();
@@ -2945,7 +2945,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     bombCount = dataStream.readByte();
                     bonusCount = dataStream.readByte();
                     hintCount = dataStream.readByte();
-                    difficulty = dataStream.readByte();
+                    weapon = dataStream.readByte();
                     timerFlag = dataStream.readByte();
                     // saveRecords writes elapsed play time in 100 ms units into this slot. For
                     // example, 65 s is stored as 650.
@@ -2957,10 +2957,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                 dataStream = null;
                 stream.close();
                 stream = null;
-                // A saved game past level 0 with health left is marked for resuming, and difficulty
+                // A saved game past level 0 with health left is marked for resuming, and weapon
                 // gains 100. The default of 2 becomes 102, which still fits in a byte.
                 if (levelIndex >= 1 && health > 0) {
-                    difficulty += 100;
+                    weapon += 100;
                     continueFlag = 1;
                 }
             }
@@ -2991,7 +2991,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             dataStream.writeByte(bombCount);
             dataStream.writeByte(bonusCount);
             dataStream.writeByte(hintCount);
-            dataStream.writeByte(difficulty);
+            dataStream.writeByte(weapon);
             dataStream.writeByte(timerFlag);
             elapsed2 = System.currentTimeMillis();
             // Stored in 100 ms units: (elapsed2 - startTime) / 100.
@@ -5006,8 +5006,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                                     }
                                     // lastKey 53 is the MIDP key code for 5. The press counts only
                                     // when touching the switch sprite 73 at (col3, col4) with
-                                    // difficulty 2.
-                                    if (hitTest(objects[idx][3], objects[idx][4], 73, 0, (byte) 0, (byte) 0) > 0 && lastKey == 53 && difficulty == 2) {
+                                    // weapon 2.
+                                    if (hitTest(objects[idx][3], objects[idx][4], 73, 0, (byte) 0, (byte) 0) > 0 && lastKey == 53 && weapon == 2) {
                                         if (levelIndex == 4) {
                                             // On level 4, col6 2 needs col3 of rows 0 and 1 at 20
                                             // or more. col7 0 still forces col6 1.
@@ -5867,7 +5867,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			drawSprite(895, 110, 48, 1, 0);
 			drawSprite(915, 110, 48, 1, 0);
 
-			if (difficulty == 1) {
+			if (weapon == 1) {
 				drawSprite(cameraX + 7, cameraY - 11, 57, 1, 0);
 			}
 
@@ -5931,9 +5931,9 @@ public class GameScreen extends FullCanvas implements Runnable {
         if (step >= 20 && step < 22) {
             g.drawString("Press 2 to climb.", (screenWidth >> 1), 102, g.TOP|g.HCENTER);
         } else if (step >= 32 && step < 35) {
-            if (difficulty == 0) {
+            if (weapon == 0) {
                 g.drawString("Plasma Caster selected.", (screenWidth >> 1), 102, g.TOP|g.HCENTER);
-            } else if (difficulty == 1) {
+            } else if (weapon == 1) {
                 g.drawString("Disc selected.", (screenWidth >> 1), 102, g.TOP|g.HCENTER);
             } else {
                 g.drawString("Current weapon : Claws.", (screenWidth >> 1), 102, g.TOP|g.HCENTER); 
@@ -5946,7 +5946,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             g.drawString("Press 5 to extract", (screenWidth >> 1), 102, g.TOP|g.HCENTER);
             g.drawString("the trophy.", (screenWidth >> 1), 114, g.TOP|g.HCENTER);
         } else if (step >= 184 && step < 186) {
-            if (difficulty == 0) {
+            if (weapon == 0) {
                 g.drawString("Press 5 to activate", (screenWidth >> 1), 102, g.TOP|g.HCENTER);
                 g.drawString("the weapon.", (screenWidth >> 1), 114, g.TOP|g.HCENTER);
             } else {
@@ -5961,7 +5961,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         } else if (step >= 230 && step < 236) {
             g.drawString("Press 8 to crouch.", (screenWidth >> 1), 102, g.TOP|g.HCENTER);
         } else if (step >= 346 && step < 348) {
-            if (difficulty == 1) {
+            if (weapon == 1) {
                 g.drawString("Press 5 to throw.", (screenWidth >> 1), 102, g.TOP|g.HCENTER);
             } else {
                 g.drawString("Press 0 to select", (screenWidth >> 1), 102, g.TOP|g.HCENTER);
@@ -5982,7 +5982,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
 
         if (step >= 520 && step < 522) {
-            if (difficulty == 2) {
+            if (weapon == 2) {
                 g.drawString("Press 5 to activate", (screenWidth >> 1), 90, g.TOP|g.HCENTER);
                 g.drawString("switch. Switches activate", (screenWidth >> 1), 102, g.TOP|g.HCENTER);
                 g.drawString("moving railings.", (screenWidth >> 1), 114, g.TOP|g.HCENTER);
@@ -6021,10 +6021,10 @@ public class GameScreen extends FullCanvas implements Runnable {
             // Cycles 0, 1, 2, 0. Each press also advances step, so starting from 32 the window
             // allows at most three presses.
             if (key == KEY_NUM0) {
-                if (difficulty < 2) {
-                    difficulty ++;
+                if (weapon < 2) {
+                    weapon ++;
                 } else {
-                    difficulty = 0;
+                    weapon = 0;
                 }
                 step ++;
                 animStep = 0;
@@ -6046,9 +6046,9 @@ public class GameScreen extends FullCanvas implements Runnable {
             // Key 0 sets the required weapon directly instead of cycling. Key 5 advances only once
             // that weapon is selected. The blocks at 346 and 520 use the same rule for 1 and 2.
             if (key == KEY_NUM0) {
-                difficulty = 0;
+                weapon = 0;
             }
-            if (difficulty == 0 && key == KEY_NUM5) {
+            if (weapon == 0 && key == KEY_NUM5) {
                 step = 186;
             }
 
@@ -6065,9 +6065,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 
         } else if (step >= 346 && step < 348) {
             if (key == KEY_NUM0) {
-                difficulty = 1;
+                weapon = 1;
             }
-            if (difficulty == 1 && key == KEY_NUM5) {
+            if (weapon == 1 && key == KEY_NUM5) {
                 step = 348;
             }
         }
@@ -6087,9 +6087,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 
         if (step >= 520 && step < 522) {
             if (key == KEY_NUM0) {
-                difficulty = 2;
+                weapon = 2;
             }
-            if (key == KEY_NUM5 && difficulty == 2) {
+            if (key == KEY_NUM5 && weapon == 2) {
                 step = 522;
             }
         }

@@ -165,7 +165,7 @@ public class PlayTest extends GameTestBase {
 
     @Test
     public void b_zeroCyclesWeaponsThatFireAndNineCloaks() throws Exception {
-        assertEquals(2, GameScreen.difficulty);
+        assertEquals(2, GameScreen.weapon);
         assertEquals(6, GameScreen.bombCount);
         assertEquals(3, GameScreen.bonusCount);
         waitFor("no weapon on the HUD", new Condition() {
@@ -174,15 +174,15 @@ public class PlayTest extends GameTestBase {
             }
         });
         press('0');
-        assertEquals("claws to plasma caster", 0, GameScreen.difficulty);
+        assertEquals("claws to plasma caster", 0, GameScreen.weapon);
         waitForHud("bombs", 16, RED, 6);
         press('0');
-        assertEquals("to disc", 1, GameScreen.difficulty);
+        assertEquals("to disc", 1, GameScreen.weapon);
         waitForHud("discs", 16, WHITE, 3);
         press('0');
-        assertEquals("back to claws", 2, GameScreen.difficulty);
+        assertEquals("back to claws", 2, GameScreen.weapon);
         press('0');
-        assertEquals(0, GameScreen.difficulty);
+        assertEquals(0, GameScreen.weapon);
 
         List<Integer> states = holdUntil("the aim", '5', new Condition() {
             public boolean holds() {
@@ -208,7 +208,7 @@ public class PlayTest extends GameTestBase {
         waitForHud("bombs", 16, RED, 5);
 
         press('0');
-        assertEquals(1, GameScreen.difficulty);
+        assertEquals(1, GameScreen.weapon);
         for (int disc = 2; disc >= 0; disc--) {
             waitFor("the last disc to end", new Condition() {
                 public boolean holds() {
@@ -224,11 +224,11 @@ public class PlayTest extends GameTestBase {
             });
             waitStanding();
         }
-        assertEquals("the last disc goes back to claws", 2, GameScreen.difficulty);
+        assertEquals("the last disc goes back to claws", 2, GameScreen.weapon);
         press('0');
-        assertEquals(0, GameScreen.difficulty);
+        assertEquals(0, GameScreen.weapon);
         press('0');
-        assertEquals("no discs left: plasma caster to claws", 2, GameScreen.difficulty);
+        assertEquals("no discs left: plasma caster to claws", 2, GameScreen.weapon);
 
         states = holdUntil("the strike", '5', new Condition() {
             public boolean holds() {
@@ -274,7 +274,7 @@ public class PlayTest extends GameTestBase {
         waitForHud("health", 95, GREEN, 9);
 
         press('0');
-        assertEquals(0, GameScreen.difficulty);
+        assertEquals(0, GameScreen.weapon);
         holdUntil("the aim", '5', new Condition() {
             public boolean holds() {
                 return GameScreen.subState == -2;

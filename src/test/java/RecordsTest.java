@@ -55,7 +55,7 @@ public class RecordsTest extends GameTestBase {
         GameScreen.highScores[4] = 500L;
         GameScreen.soundOn = 1;
         GameScreen.levelIndex = 0;
-        GameScreen.difficulty = 2;
+        GameScreen.weapon = 2;
         GameScreen.continueFlag = 0;
         GameScreen.menuSelect = 1;
         GameScreen old = game;
@@ -78,7 +78,7 @@ public class RecordsTest extends GameTestBase {
         openMainMenu();
         selectMenuItem(1);
         waitForMode(15);
-        assertTrue("Resume Game is offered", GameScreen.difficulty >= 100);
+        assertTrue("Resume Game is offered", GameScreen.weapon >= 100);
         press(-2);
         press(-2);
         assertEquals(2, GameScreen.menuSelect);
@@ -89,6 +89,6 @@ public class RecordsTest extends GameTestBase {
         press(-7);
         press(-7);
         waitForMode(50);
-        assertEquals(2, GameScreen.difficulty);
+        assertEquals(2, GameScreen.weapon);
     }
 }

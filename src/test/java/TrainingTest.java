@@ -10,7 +10,7 @@ public class TrainingTest extends GameTestBase {
     /** The key the hint on screen asks for, as a person reads it; 0 while no hint shows. */
     static int keyTheHintAsksFor() {
         int s = game.step;
-        byte weapon = GameScreen.difficulty;
+        byte weapon = GameScreen.weapon;
         if (s >= 20 && s < 22 || s >= 452 && s < 454) {
             return '2';
         } else if (s >= 32 && s < 35) {
@@ -68,7 +68,7 @@ public class TrainingTest extends GameTestBase {
                 continue;
             }
             int shown = game.step;
-            byte weapon = GameScreen.difficulty;
+            byte weapon = GameScreen.weapon;
             Thread.sleep(30);
             assertEquals("the hint waits", shown, game.step);
             // 2 climbs onto the ledge at row 37; the jump at step 160 lands back on row 53.
@@ -76,8 +76,8 @@ public class TrainingTest extends GameTestBase {
             assertEquals("standing at step " + shown, floor, GameScreen.playerY);
             press(key);
             assertTrue("key " + (char) key + " at step " + shown + " did something",
-                    game.step != shown || GameScreen.difficulty != weapon);
-            keys.append((char) key).append('/').append(GameScreen.difficulty).append(' ');
+                    game.step != shown || GameScreen.weapon != weapon);
+            keys.append((char) key).append('/').append(GameScreen.weapon).append(' ');
         }
         // Each key and the weapon after it (0 plasma caster, 1 discs, 2 claws): climb; cycle
         // weapons; strike; trophy; plasma caster, fire; crouch; discs, throw; jump; cloak; claws,
