@@ -90,7 +90,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      */
     public static byte jumpVelocity;
     public static byte maxLevel; // Highest Level
-    public static byte currentPlayer; // Current Music Number
+    public static byte checkpoint; // Checkpoint Reached
     public static long levelScore; // Level Score
     public static byte soundOn = 1; // Sound State (on/off)
     public static Sound bgm; // Current Music
@@ -339,7 +339,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             } else {
                 // Level 3 with music 0 starts in subState 17, which the update() dispatch leaves
                 // untouched.
-                if (levelIndex == 3 && currentPlayer == 0) {
+                if (levelIndex == 3 && checkpoint == 0) {
                     playerX = -50;
                     playerY = -64;
                     step = -2;
@@ -2241,44 +2241,44 @@ public class GameScreen extends FullCanvas implements Runnable {
             lastKey = 0;
         }
         if (levelIndex == 3) {
-            if (currentPlayer <= 0) {
+            if (checkpoint <= 0) {
                 if (playerY < 85 && playerX >= 675) {
-                    currentPlayer = 1;
+                    checkpoint = 1;
                 }
-            } else if (currentPlayer <= 1 && playerY > 85 && playerX < 890) {
-                currentPlayer = 2;
+            } else if (checkpoint <= 1 && playerY > 85 && playerX < 890) {
+                checkpoint = 2;
             }
         } else if (levelIndex == 4) {
-            if (currentPlayer <= 0) {
+            if (checkpoint <= 0) {
                 if (playerY > 85 && playerX <= 746) {
-                    currentPlayer = 1;
+                    checkpoint = 1;
                 }
-            } else if (currentPlayer <= 1 && playerY <= 85 && playerX <= 480) {
-                currentPlayer = 2;
+            } else if (checkpoint <= 1 && playerY <= 85 && playerX <= 480) {
+                checkpoint = 2;
             }
         } else if (levelIndex == 5) {
-            if (currentPlayer <= 0) {
+            if (checkpoint <= 0) {
                 if (playerY < 85 && playerX > 558) {
-                    currentPlayer = 1;
+                    checkpoint = 1;
                 }
-            } else if (currentPlayer <= 1 && playerY > 85 && playerX < 696) {
-                currentPlayer = 2;
+            } else if (checkpoint <= 1 && playerY > 85 && playerX < 696) {
+                checkpoint = 2;
             }
         } else if (levelIndex == 6) {
-            if (currentPlayer <= 0) {
+            if (checkpoint <= 0) {
                 if (playerY < 85 && playerX < 526) {
-                    currentPlayer = 1;
+                    checkpoint = 1;
                 }
-            } else if (currentPlayer <= 1 && playerY > 85) {
-                currentPlayer = 2;
+            } else if (checkpoint <= 1 && playerY > 85) {
+                checkpoint = 2;
             }
         } else if (levelIndex == 7) {
-            if (currentPlayer <= 0) {
+            if (checkpoint <= 0) {
                 if (playerY < 85 && playerX > 426) {
-                    currentPlayer = 1;
+                    checkpoint = 1;
                 }
-            } else if (currentPlayer <= 1 && playerY > 85 && playerX < 784) {
-                currentPlayer = 2;
+            } else if (checkpoint <= 1 && playerY > 85 && playerX < 784) {
+                checkpoint = 2;
             }
         }
     }
@@ -2286,24 +2286,24 @@ public class GameScreen extends FullCanvas implements Runnable {
     // Puts the player back at the last checkpoint reached in the level
     public void applyStageSetup() {
         if (levelIndex == 3) {
-            if (currentPlayer == 1) {
+            if (checkpoint == 1) {
                 playerX = 677;
                 playerY = -11;
                 facing = 4;
                 jumpVelocity = -32;
-            } else if (currentPlayer == 2) {
+            } else if (checkpoint == 2) {
                 playerX = 890;
                 playerY = 165;
                 facing = 4;
                 jumpVelocity = -32;
             }
         } else if (levelIndex == 4) {
-            if (currentPlayer == 1) {
+            if (checkpoint == 1) {
                 playerX = 745;
                 playerY = 117;
                 facing = 4;
                 jumpVelocity = -32;
-            } else if (currentPlayer == 2) {
+            } else if (checkpoint == 2) {
                 playerX = 473;
                 playerY = 53;
                 facing = 4;
@@ -2319,30 +2319,30 @@ public class GameScreen extends FullCanvas implements Runnable {
                 enemies[0][1] = 471;
             }
         } else if (levelIndex == 5) {
-            if (currentPlayer == 1) {
+            if (checkpoint == 1) {
                 playerX = 564;
                 playerY = 5;
-            } else if (currentPlayer == 2) {
+            } else if (checkpoint == 2) {
                 playerX = 690;
                 playerY = 165;
                 facing = 4;
                 jumpVelocity = -32;
             }
         } else if (levelIndex == 6) {
-            if (currentPlayer == 1) {
+            if (checkpoint == 1) {
                 playerX = 516;
                 playerY = 21;
                 facing = 4;
                 jumpVelocity = -32;
-            } else if (currentPlayer == 2) {
+            } else if (checkpoint == 2) {
                 playerX = -43;
                 playerY = 101;
             }
         } else if (levelIndex == 7) {
-            if (currentPlayer == 1) {
+            if (checkpoint == 1) {
                 playerX = 436;
                 playerY = 37;
-            } else if (currentPlayer == 2) {
+            } else if (checkpoint == 2) {
                 playerX = 772;
                 playerY = 165;
                 facing = 4;
@@ -2471,7 +2471,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     serviceRepaints();
                     if (menuSelect == 0) {
                         levelIndex = 0;
-                        currentPlayer = 0;
+                        checkpoint = 0;
                         resetSettings();
                     }
                     // The +100 flag only widens this menu to three items. It must be removed
@@ -2547,7 +2547,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 dirty = false;
                 loadText(2, menuSelect); // Starting level
                 mode = 4;
-                currentPlayer = 0;
+                checkpoint = 0;
                 resetSettings();
                 if ((levelIndex < 3 && cacheFlag == 1) || (levelIndex >= 3 && cacheFlag == 0)) {
                     tileCache = null;
@@ -2743,7 +2743,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 dirty = false;
                 loadText(2, levelIndex - 1);
                 mode = 4;
-                currentPlayer = 0;
+                checkpoint = 0;
                 if ((levelIndex < 3 && cacheFlag == 1) || (levelIndex >= 3 && cacheFlag == 0)) {
                     tileCache = null;
                 }
@@ -2934,7 +2934,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     }
                     soundOn = dataStream.readByte();
                     maxLevel = dataStream.readByte();
-                    currentPlayer = dataStream.readByte();
+                    checkpoint = dataStream.readByte();
                     levelIndex = dataStream.readByte();
                     shotFlag = dataStream.readByte();
                     loadFlag = dataStream.readByte();
@@ -2979,7 +2979,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
             dataStream.writeByte(soundOn);
             dataStream.writeByte(maxLevel);
-            dataStream.writeByte(currentPlayer);
+            dataStream.writeByte(checkpoint);
             // Each byte field is written as its low 8 bits and read back with readByte.
             dataStream.writeByte(levelIndex);
             dataStream.writeByte(shotFlag);

@@ -183,13 +183,13 @@ public class EndingsTest extends GameTestBase {
         leaveBriefing(1);
         walkRightUntil("the first checkpoint", new Condition() {
             public boolean holds() {
-                return GameScreen.currentPlayer == 1;
+                return GameScreen.checkpoint == 1;
             }
         });
         dieInLevel();
         press(-6);
         waitForMode(50);
-        assertEquals(1, GameScreen.currentPlayer);
+        assertEquals(1, GameScreen.checkpoint);
         assertEquals(436, GameScreen.playerX);
         assertEquals(37, GameScreen.playerY);
     }
