@@ -53,7 +53,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     public static byte health = 100;
     public static byte bonusCount = 10;
     public static byte bombCount = 10;
-    public static byte hintCount = 10;
+    public static byte cloakEnergy = 10;
     public static byte bonus = 0x0000;
     public static long elapsed;
     public byte cheat = 0x0000; // Current Cheat Mode
@@ -134,7 +134,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     //</editor-fold>
 
     //<editor-fold defaultstate="collapsed" desc="Rounded Stuff">
-    public static byte timerFlag = 0; // Runs the timer update when 1
+    public static byte cloakOn = 0; // Cloak on when 1
     /**
      * [8] is the animation counter and [9] the frame drawn by animateGate.
      */
@@ -370,7 +370,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Restores per-run counters. weapon 2 selects the plain action for key 5, and timerFlag 0
+     * Restores per-run counters. weapon 2 selects the plain action for key 5, and cloakOn 0
      * stops updateCloak calls.
      */
     public void resetSettings() {
@@ -379,14 +379,14 @@ public class GameScreen extends FullCanvas implements Runnable {
         health = 100;
         bonusCount = (mode == 51) ? (byte) 3 : (byte) 3;
         bombCount = (mode == 51) ? (byte) 6 : (byte) 6;
-        hintCount = (mode == 51) ? (byte) 6 : (byte) 6;
+        cloakEnergy = (mode == 51) ? (byte) 6 : (byte) 6;
         totalScore = (mode == 51) ? totalScore : 0;
         shotState = 0;
         coins = 0;
         bonusCounter = 0;
         hits = 0;
         weapon = 2;
-        timerFlag = 0;
+        cloakOn = 0;
     }
     // Run each step of game logic
     public void update() {
@@ -683,7 +683,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             // Example: playerX 100, lead 32, playerY 53 and countdown 30 aim the view at (132,
             // 23).
             scrollView(playerX + (int) (jumpVelocity), (int) (playerY - (countdown > 0 ? countdown : 0)));
-            if (timerFlag == 1) {
+            if (cloakOn == 1) {
                 updateCloak();
             }
         } catch (Exception e) {
@@ -1051,15 +1051,15 @@ public class GameScreen extends FullCanvas implements Runnable {
 
    public void updateCloak() { //timer every second
     // Runs at most once per second. While hints remain they count down, unless cheat is set. At
-    // zero, timerFlag is reset every second.
+    // zero, cloakOn is reset every second.
     if((System.currentTimeMillis() - elapsed)/1000 >= 1L) {
       elapsed = System.currentTimeMillis();
-      if(hintCount > 0) {
+      if(cloakEnergy > 0) {
 	if(cheat == 0) {
-	  hintCount--;
+	  cloakEnergy--;
 	}
       } else {
-	timerFlag = 0;
+	cloakOn = 0;
       }
     }
   }
@@ -1507,8 +1507,8 @@ public class GameScreen extends FullCanvas implements Runnable {
             if(subState == 17)
                 jumpGetUp();
             updateWorld();
-            // timerFlag ^ 1 turns 0 into 1 and 1 into 0.
-            drawSprite(playerX + screenWidth / 2, playerY + 54, animId, timerFlag ^ 1, facing);
+            // cloakOn ^ 1 turns 0 into 1 and 1 into 0.
+            drawSprite(playerX + screenWidth / 2, playerY + 54, animId, cloakOn ^ 1, facing);
             updateItems();
             if(weapon == 1)
                 drawSprite(cameraX + 7, cameraY - 11, 57, 1, 0);
@@ -1930,13 +1930,13 @@ public class GameScreen extends FullCanvas implements Runnable {
       }
     }
 
-    // The hintCount row appears only while timerFlag is exactly 1.
-    if (timerFlag == 1) {
+    // The cloakEnergy row appears only while cloakOn is exactly 1.
+    if (cloakOn == 1) {
       int iconY = 4;
       int iconX = 56;
       g.setColor(255);
 
-      for (byte index = 0; index < hintCount; index++) {
+      for (byte index = 0; index < cloakEnergy; index++) {
         g.fillRect(iconX + index * 3, iconY, 2, 4);
       }
 
@@ -2500,7 +2500,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 step = 0;
                 playerX = 255;
                 playerY = 53;
-                timerFlag = 0;
+                cloakOn = 0;
                 digits = null;
                 mode = 40;
                 startTime = System.currentTimeMillis();
@@ -2670,8 +2670,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                     subState = 0;
                 }
             }
-            if (keyCode == 57 && hintCount > 0 && subState != 12) { // Toggle hint
-                timerFlag ^= 1;
+            if (keyCode == 57 && cloakEnergy > 0 && subState != 12) { // Toggle cloak
+                cloakOn ^= 1;
             }
             // Positive states ignore movement keys, and state -3 accepts only up/down and 2/8.
             if (subState >= 1) {
@@ -2724,7 +2724,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 // Per-level counters restart for the next level.
                 shotFlag = 0;
                 loadFlag = 0;
-                timerFlag = 0;
+                cloakOn = 0;
                 shotState = 0;
                 coins = 0;
                 bonusCounter = 0;
@@ -2944,9 +2944,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                     health = dataStream.readByte();
                     bombCount = dataStream.readByte();
                     bonusCount = dataStream.readByte();
-                    hintCount = dataStream.readByte();
+                    cloakEnergy = dataStream.readByte();
                     weapon = dataStream.readByte();
-                    timerFlag = dataStream.readByte();
+                    cloakOn = dataStream.readByte();
                     // saveRecords writes elapsed play time in 100 ms units into this slot. For
                     // example, 65 s is stored as 650.
                     startTime = dataStream.readLong();
@@ -2990,9 +2990,9 @@ public class GameScreen extends FullCanvas implements Runnable {
             dataStream.writeByte(health);
             dataStream.writeByte(bombCount);
             dataStream.writeByte(bonusCount);
-            dataStream.writeByte(hintCount);
+            dataStream.writeByte(cloakEnergy);
             dataStream.writeByte(weapon);
-            dataStream.writeByte(timerFlag);
+            dataStream.writeByte(cloakOn);
             elapsed2 = System.currentTimeMillis();
             // Stored in 100 ms units: (elapsed2 - startTime) / 100.
             dataStream.writeLong((elapsed2 - startTime) / 100L);
@@ -3432,10 +3432,10 @@ public class GameScreen extends FullCanvas implements Runnable {
         if (animStep >= 0 && animStep < 5) {
             // Saved on every tick of steps 0-4, which is before step 5 zeroes it. An animation
             // entered at step 5 or later would restore a stale value.
-            guardFlag = timerFlag;
+            guardFlag = cloakOn;
             animId = 11;
         } else if (animStep >= 5 && animStep < 15) {
-            timerFlag = 0;
+            cloakOn = 0;
             animId = 12;
         } else if (animStep >= 15 && animStep < 19) {
             animId = 13;
@@ -3446,7 +3446,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 animStep = 0;
                 subState = 0;
                 animId = 0;
-                timerFlag = guardFlag;
+                cloakOn = guardFlag;
                 return;
             }
             animId = 14;
@@ -3502,7 +3502,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         } else if(animStep >= 9 && animStep < 12) {
       	  animId = 15;
         } else if(animStep >= 12 && animStep < 15) {
-        	timerFlag = 0;
+        	cloakOn = 0;
       	  animId = 60;
         }  else if(animStep >= 15 && animStep < 18) {
       	  animId = 61;
@@ -4030,8 +4030,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                         } else if (objects[idx][9] == 0) {
                             byte hit = hitTest(objects[idx][1] + Math.abs(objects[idx][4]), objects[idx][2], objects[idx][5], objects[idx][6],
                                     (byte) 60, (byte) 60);
-                            // With timerFlag 1 no enemy ever sights the player.
-                            if (timerFlag != 1) {
+                            // With cloakOn 1 no enemy ever sights the player.
+                            if (cloakOn != 1) {
                                 short px = (short) (playerX + 64);
                                 short py = (short) (playerY + 54);
                                 short ex = (short) (objects[idx][1] + Math.abs(objects[idx][4]));
@@ -5275,12 +5275,12 @@ public class GameScreen extends FullCanvas implements Runnable {
 								enemies[i][1] = -1000;
 
 							}
-							if (hintCount < 10 && enemies[i][0] == 59) {
+							if (cloakEnergy < 10 && enemies[i][0] == 59) {
 
-								if (hintCount < 8) {
-									hintCount = (byte) (hintCount + 2);
+								if (cloakEnergy < 8) {
+									cloakEnergy = (byte) (cloakEnergy + 2);
 								} else {
-									hintCount = 10;
+									cloakEnergy = 10;
 								}
 
 								playSound();
@@ -5315,7 +5315,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 							}
 							// This pickup is always taken and calls playSound twice, so coinCount
-							// rises by 2. hintCount is raised only below 8.
+							// rises by 2. cloakEnergy is raised only below 8.
 							if (enemies[i][0] == 32) {
 								playSound();
 								if (bombCount < 6) {
@@ -5323,8 +5323,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 								} else {
 									bombCount = 10;
 								}
-								if (hintCount < 8) {
-									hintCount = (byte) (hintCount + 2);
+								if (cloakEnergy < 8) {
+									cloakEnergy = (byte) (cloakEnergy + 2);
 								}
 
 								if (health <= 75) {
@@ -5804,7 +5804,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			if (step >= 520 && step < 522) {
 				animStep = 0;
 				animId = 0;
-				timerFlag = 0;
+				cloakOn = 0;
 
 			}
 
@@ -5857,8 +5857,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 				drawSprite(955, 94, 73, digits[1], 0);
 			}
 
-			// timerFlag ^ 1 turns 0 into 1 and 1 into 0.
-			drawSprite(playerX + screenWidth / 2, playerY + 54, animId, timerFlag ^ 1, facing);
+			// cloakOn ^ 1 turns 0 into 1 and 1 into 0.
+			drawSprite(playerX + screenWidth / 2, playerY + 54, animId, cloakOn ^ 1, facing);
 
 			drawSprite(445, 94, digits[0], 1, 0);
 			drawSprite(585, 78, digits[1], 1, 0);
@@ -6080,7 +6080,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
         if (step >= 472 && step < 474) {
             if (key == KEY_NUM9) {
-                timerFlag = 1;
+                cloakOn = 1;
                 step = 474;
             }
         }

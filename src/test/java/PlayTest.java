@@ -238,26 +238,26 @@ public class PlayTest extends GameTestBase {
         waitStanding();
         assertEquals("5 strikes with the claws", Arrays.asList(0, 6), states);
 
-        final byte hints = GameScreen.hintCount;
+        final byte hints = GameScreen.cloakEnergy;
         press('9');
-        assertEquals("9 cloaks", 1, GameScreen.timerFlag);
+        assertEquals("9 cloaks", 1, GameScreen.cloakOn);
         waitFor("the cloak to run down", new Condition() {
             public boolean holds() {
-                return GameScreen.hintCount <= hints - 2;
+                return GameScreen.cloakEnergy <= hints - 2;
             }
         });
-        waitForHud("cloak time", 56, BLUE, GameScreen.hintCount);
+        waitForHud("cloak time", 56, BLUE, GameScreen.cloakEnergy);
         press('9');
-        assertEquals(0, GameScreen.timerFlag);
-        byte hintsLeft = GameScreen.hintCount;
+        assertEquals(0, GameScreen.cloakOn);
+        byte hintsLeft = GameScreen.cloakEnergy;
         waitForHud("cloak time", 56, BLUE, 0);
         Thread.sleep(1100);
-        assertEquals("the timer stops with the cloak", hintsLeft, GameScreen.hintCount);
+        assertEquals("the timer stops with the cloak", hintsLeft, GameScreen.cloakEnergy);
     }
 
     @Test
     public void c_aGuardStrikesAShotDownsItAndABrickKills() throws Exception {
-        assertEquals(0, GameScreen.timerFlag);
+        assertEquals(0, GameScreen.cloakOn);
         assertEquals(100, GameScreen.health);
         waitForHud("health", 95, GREEN, 10);
         walkUntil("the first guard sees the player", -4, new Condition() {
