@@ -58,10 +58,10 @@ public class GameScreen extends FullCanvas implements Runnable {
     public static long elapsed;
     public byte cheat = 0x0000; // Current Cheat Mode
     public static byte shotState = 0x0000;
-    public static byte coins = 0x0000;
-    public static short bonusCounter = 0x0000;
-    public static short screenWidth2 = 0x0160;
-    public static byte hits = 0x0000;
+    public static byte discX = 0x0000;
+    public static short discY = 0x0000;
+    public static short discRange = 0x0160;
+    public static byte discDistance = 0x0000;
     /**
      * Selects the key-5 action: 0 launches, 1 uses a bonus, anything else starts state 6.
      * During training this value also picks the weapon. The hints treat 0 as Plasma Caster, 1 as
@@ -382,9 +382,9 @@ public class GameScreen extends FullCanvas implements Runnable {
         cloakEnergy = (mode == 51) ? (byte) 6 : (byte) 6;
         totalScore = (mode == 51) ? totalScore : 0;
         shotState = 0;
-        coins = 0;
-        bonusCounter = 0;
-        hits = 0;
+        discX = 0;
+        discY = 0;
+        discDistance = 0;
         weapon = 2;
         cloakOn = 0;
     }
@@ -601,10 +601,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                         } else {
                             if (weapon == 1) {
                                 // Needs a clear tile 11 px ahead on the facing side, flat ground
-                                // (checkSlope 0), no guard, bonusCount > 0 and hits 0.
-                                if ((facing != 0 || tileAt((byte) 11, (byte) 0) != 219 && tileAt((byte) 11, (byte) 0) != 247 && tileAt((byte) 11, (byte) 0) != 279 && tileAt((byte) 11, (byte) 0) != 307 && tileAt((byte) 11, (byte) 0) != 311 && tileAt((byte) 11, (byte) 0) != 359 && tileAt((byte) 11, (byte) 0) != 361 && (tileAt((byte) 11, (byte) 0) < 448 || tileAt((byte) 11, (byte) 0) > 480)) && (facing != 4 || tileAt((byte) -11, (byte) 0) != 219 && tileAt((byte) -11, (byte) 0) != 247 && tileAt((byte) -11, (byte) 0) != 279 && tileAt((byte) -11, (byte) 0) != 307 && tileAt((byte) -11, (byte) 0) != 311 && tileAt((byte) -11, (byte) 0) != 359 && tileAt((byte) -11, (byte) 0) != 361 && (tileAt((byte) -11, (byte) 0) < 448 || tileAt((byte) -11, (byte) 0) > 480)) && subState != 7 && checkSlope() == 0 && subState != -3 && bonusCount > 0 && hits == 0) {
-                                    screenWidth2 = 104;
-                                    bonusCounter = (short) (playerY + 34);
+                                // (checkSlope 0), no guard, bonusCount > 0 and discDistance 0.
+                                if ((facing != 0 || tileAt((byte) 11, (byte) 0) != 219 && tileAt((byte) 11, (byte) 0) != 247 && tileAt((byte) 11, (byte) 0) != 279 && tileAt((byte) 11, (byte) 0) != 307 && tileAt((byte) 11, (byte) 0) != 311 && tileAt((byte) 11, (byte) 0) != 359 && tileAt((byte) 11, (byte) 0) != 361 && (tileAt((byte) 11, (byte) 0) < 448 || tileAt((byte) 11, (byte) 0) > 480)) && (facing != 4 || tileAt((byte) -11, (byte) 0) != 219 && tileAt((byte) -11, (byte) 0) != 247 && tileAt((byte) -11, (byte) 0) != 279 && tileAt((byte) -11, (byte) 0) != 307 && tileAt((byte) -11, (byte) 0) != 311 && tileAt((byte) -11, (byte) 0) != 359 && tileAt((byte) -11, (byte) 0) != 361 && (tileAt((byte) -11, (byte) 0) < 448 || tileAt((byte) -11, (byte) 0) > 480)) && subState != 7 && checkSlope() == 0 && subState != -3 && bonusCount > 0 && discDistance == 0) {
+                                    discRange = 104;
+                                    discY = (short) (playerY + 34);
                                     subState = 7;
                                     lastKey = 0;
                                     // A nonzero cheat keeps bonusCount. Spending the last one
@@ -1339,20 +1339,20 @@ public class GameScreen extends FullCanvas implements Runnable {
                 frame = 0;
             }
             shotState++;
-            coins += 4;
-            short tile = tileAt((byte)(coins + 15), (byte)0);
-            hits += 2;
+            discX += 4;
+            short tile = tileAt((byte)(discX + 15), (byte)0);
+            discDistance += 2;
             // solid tiles cut the shot's range short
             if(tile == 219 || tile == 220 || tile == 247 || tile == 248 || tile == 255 || tile == 275 || tile == 276 || tile == 279 || tile == 280 || tile == 307 || tile == 308 || tile == 311 || tile == 312 || tile == 359 || tile == 361 || tile >= 448 && tile <= 480)
-                screenWidth2 = (short)(byte)(hits * 2);
+                discRange = (short)(byte)(discDistance * 2);
             else
-                drawSprite(playerX + screenWidth / 2 + 15 + coins, bonusCounter, 57, 1, frame);
-            if(hits == screenWidth2 / 2)
+                drawSprite(playerX + screenWidth / 2 + 15 + discX, discY, 57, 1, frame);
+            if(discDistance == discRange / 2)
             {
                 shotState = 0;
-                coins = 0;
-                bonusCounter = 0;
-                hits = 0;
+                discX = 0;
+                discY = 0;
+                discDistance = 0;
             }
         } else
         if(shotState >= 11)
@@ -1370,21 +1370,21 @@ public class GameScreen extends FullCanvas implements Runnable {
                 frame = 0;
             }
             shotState++;
-            coins -= 4;
-            hits += 2;
+            discX -= 4;
+            discDistance += 2;
             // A leftward shot checks the tile 15 pixels to its left, mirroring the +15 used for a
             // rightward shot.
-            short tile = tileAt((byte)(coins - 15), (byte)0);
+            short tile = tileAt((byte)(discX - 15), (byte)0);
             if(tile == 219 || tile == 220 || tile == 247 || tile == 248 || tile == 255 || tile == 275 || tile == 276 || tile == 279 || tile == 280 || tile == 307 || tile == 308 || tile == 311 || tile == 312 || tile == 359 || tile == 361 || tile >= 448 && tile <= 480)
-                screenWidth2 = (short)(byte)(hits * 2);
+                discRange = (short)(byte)(discDistance * 2);
             else
-                drawSprite(playerX + screenWidth / 2 - 15 + coins, bonusCounter, 57, 1, frame);
-            if(hits == screenWidth2 / 2)
+                drawSprite(playerX + screenWidth / 2 - 15 + discX, discY, 57, 1, frame);
+            if(discDistance == discRange / 2)
             {
                 shotState = 0;
-                coins = 0;
-                bonusCounter = 0;
-                hits = 0;
+                discX = 0;
+                discY = 0;
+                discDistance = 0;
             }
         }
     }
@@ -2726,9 +2726,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                 loadFlag = 0;
                 cloakOn = 0;
                 shotState = 0;
-                coins = 0;
-                bonusCounter = 0;
-                hits = 0;
+                discX = 0;
+                discY = 0;
+                discDistance = 0;
                 elapsed2 = 0;
                 gemCount = 0;
                 bonus = 0;
@@ -3777,12 +3777,12 @@ public class GameScreen extends FullCanvas implements Runnable {
     				
     			if(shotState < 1 && shotState >= 10) {
     				if(shotState >= 10) {
-    					// The probe uses sprite 69 at the screen centre plus the coins offset.
-    					// Example: screenWidth 176 and coins 0 give playerX + 88.
-    					result = checkCollision(objects[i][1] + Math.abs(objects[i][4]), objects[i][2], objects[i][5], objects[i][6], playerX + screenWidth / 2 + coins, bonusCounter, 69, facing);
+    					// The probe uses sprite 69 at the screen centre plus the discX offset.
+    					// Example: screenWidth 176 and discX 0 give playerX + 88.
+    					result = checkCollision(objects[i][1] + Math.abs(objects[i][4]), objects[i][2], objects[i][5], objects[i][6], playerX + screenWidth / 2 + discX, discY, 69, facing);
     				}
     			} else {
-    				result = checkCollision(objects[i][1] + Math.abs(objects[i][4]), objects[i][2], objects[i][5], objects[i][6], playerX + screenWidth / 2 + coins, bonusCounter, 69, facing);
+    				result = checkCollision(objects[i][1] + Math.abs(objects[i][4]), objects[i][2], objects[i][5], objects[i][6], playerX + screenWidth / 2 + discX, discY, 69, facing);
     			}
     			
     			// Only the first hit is handled per call.

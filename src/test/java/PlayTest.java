@@ -212,7 +212,7 @@ public class PlayTest extends GameTestBase {
         for (int disc = 2; disc >= 0; disc--) {
             waitFor("the last disc to end", new Condition() {
                 public boolean holds() {
-                    return GameScreen.shotState == 0 && GameScreen.hits == 0;
+                    return GameScreen.shotState == 0 && GameScreen.discDistance == 0;
                 }
             });
             final int left = disc;
