@@ -159,7 +159,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     /**
      * -1 means no enemy is being carried.
      */
-    public byte lastDir = -1; // Previous Move Direction
+    public byte carriedIndex = -1; // Carried Enemy
     public byte waitTimer;
     public byte spreadY;
     public byte spreadX;
@@ -3966,14 +3966,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 // while state 11 runs.
                                 subState = 11;
                                 objects[idx][9] = 3;
-                                lastDir = idx;
+                                carriedIndex = idx;
                                 waitTimer = 0;
                             }
                             // After 15 frames of state 11 the grabbed row is marked with sprite
-                            // 55. lastDir then returns to -1, so this runs once per grab.
-                            if (subState == 11 && animStep >= 15 && lastDir >= 0) {
-                                objects[lastDir][5] = 55;
-                                lastDir = -1;
+                            // 55. carriedIndex then returns to -1, so this runs once per grab.
+                            if (subState == 11 && animStep >= 15 && carriedIndex >= 0) {
+                                objects[carriedIndex][5] = 55;
+                                carriedIndex = -1;
                             }
                             // A carried enemy is removed once the player is back in state 0. It
                             // adds to both bonus and gemCount, while an enemy that
