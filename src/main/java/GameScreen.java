@@ -674,9 +674,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                     --jumpVelocity;
                 }
             }
-            // 56 is Canvas.KEY_NUM8. The look offset recovers toward 30 unless down is held, and
+            // The look offset recovers toward 30 unless down is held, and
             // -1 stays -1.
-            if (countdown >= 0 && countdown < 30 && lastKey != 56 && lastKey != -2) {
+            if (countdown >= 0 && countdown < 30 && lastKey != Canvas.KEY_NUM8 && lastKey != -2) {
                 ++countdown;
 
             }
@@ -2650,7 +2650,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             if (subState == 15 || subState == 16) {
                 return;
             }
-            if (keyCode == 48) {  // Set harm type
+            if (keyCode == Canvas.KEY_NUM0) {  // Change weapon
                 // The cycle is 2 → 0 (needs bombs) or 1 (needs bonusCount); 0 → 1 (needs
                 // bonusCount); otherwise → 2. Type 2 is always reachable.
                 if (weapon >= 2) {
@@ -2670,14 +2670,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                     subState = 0;
                 }
             }
-            if (keyCode == 57 && cloakEnergy > 0 && subState != 12) { // Toggle cloak
+            if (keyCode == Canvas.KEY_NUM9 && cloakEnergy > 0 && subState != 12) { // Toggle cloak
                 cloakOn ^= 1;
             }
             // Positive states ignore movement keys, and state -3 accepts only up/down and 2/8.
             if (subState >= 1) {
                 return;
             }
-            if (subState == -3 && ((keyCode != -2) && (keyCode != 50) && (keyCode != -1) && (keyCode != 56))) {
+            if (subState == -3 && ((keyCode != -2) && (keyCode != Canvas.KEY_NUM2) && (keyCode != -1) && (keyCode != Canvas.KEY_NUM8))) {
                 return;
             }
             // The key is only stored in lastKey and is not acted on here.
@@ -3232,10 +3232,10 @@ public class GameScreen extends FullCanvas implements Runnable {
             animStep = 0;
         }
         animStep++;
-        // 56 and 50 are the '8' and '2' key codes of Canvas. 56 or -2 moves down 2 px per tick,
-        // and 50 or -1 moves up. Any other key holds position.
-        if (lastKey != 56 && lastKey != -2) {
-            if (lastKey == 50 || lastKey == -1) {
+        // KEY_NUM8 or -2 moves down 2 px per tick, and KEY_NUM2 or -1 moves up. Any other key
+        // holds position.
+        if (lastKey != Canvas.KEY_NUM8 && lastKey != -2) {
+            if (lastKey == Canvas.KEY_NUM2 || lastKey == -1) {
                 playerY -= 2;
             }
         } else {
@@ -5004,10 +5004,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                                             }
                                         }
                                     }
-                                    // lastKey 53 is the MIDP key code for 5. The press counts only
+                                    // The press of 5 counts only
                                     // when touching the switch sprite 73 at (col3, col4) with
                                     // weapon 2.
-                                    if (hitTest(objects[idx][3], objects[idx][4], 73, 0, (byte) 0, (byte) 0) > 0 && lastKey == 53 && weapon == 2) {
+                                    if (hitTest(objects[idx][3], objects[idx][4], 73, 0, (byte) 0, (byte) 0) > 0 && lastKey == Canvas.KEY_NUM5 && weapon == 2) {
                                         if (levelIndex == 4) {
                                             // On level 4, col6 2 needs col3 of rows 0 and 1 at 20
                                             // or more. col7 0 still forces col6 1.
